@@ -190,14 +190,15 @@ class EupSignerIT {
         xdotool("windowfocus", "--sync", chooser);
         xdotool("key", "ctrl+l");
         xdotool("type", file);
-        // GTK completes the typed path in the background; Return before that is lost.
-        Thread.sleep(1000);
-        xdotool("key", "Return");
-        TextField path = fx(() -> (TextField) dialog.getScene().getRoot().lookup(".text-field"));
-        for (int i = 0; i < 100 && !file.equals(fx(path::getText)); i++) {
-            Thread.sleep(100);
+        // GTK completes the typed path in the background and drops a Return that comes before.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(1000);
+            if (xdotool("search", "--onlyvisible", "--name", "Выбрать...").isEmpty()) {
+                break;
+            }
+            xdotool("key", "Return");
         }
-        assertEquals(file, fx(path::getText));
+        assertEquals(file, fx(() -> ((TextField) dialog.getScene().getRoot().lookup(".text-field")).getText()));
     }
 
     static String xdotool(String... args) throws Exception {
