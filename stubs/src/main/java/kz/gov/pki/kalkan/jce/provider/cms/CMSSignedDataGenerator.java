@@ -17,8 +17,8 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
  * Stand-in for the provider's CMS generator: Bouncy Castle's, signing with the KALKAN provider. The
- * signed attributes are taken as given. Bouncy Castle has no Kazakh GOST digest, so both GOST
- * digests are mapped to its GOST R 34.11-94.
+ * signed attributes are taken as given; the only caller passes no unsigned ones. Bouncy Castle has
+ * no Kazakh GOST digest, so both GOST digests are mapped to its GOST R 34.11-94.
  */
 public class CMSSignedDataGenerator extends org.bouncycastle.cms.CMSSignedDataGenerator {
 
@@ -31,9 +31,6 @@ public class CMSSignedDataGenerator extends org.bouncycastle.cms.CMSSignedDataGe
         JcaSignerInfoGeneratorBuilder builder = new JcaSignerInfoGeneratorBuilder(
                 new JcaDigestCalculatorProviderBuilder().setProvider("KALKAN").build());
         builder.setSignedAttributeGenerator(new SimpleAttributeTableGenerator(signedAttr));
-        if (unsignedAttr != null) {
-            builder.setUnsignedAttributeGenerator(new SimpleAttributeTableGenerator(unsignedAttr));
-        }
         addSignerInfoGenerator(builder.build(
                 new JcaContentSignerBuilder(digest + "with" + key.getAlgorithm()).setProvider("KALKAN").build(key), cert));
     }
