@@ -150,6 +150,8 @@ public class EupSignerService implements ModuleService {
                 errorModel.setCode("101");
                 errorModel.setMessage("Ошибка при загрузке сертификата. Возможная причина: введен неверный пароль");
                 throw e;
+            } finally {
+                inputStream.close();
             }
             // The last alias enumerated is kept. With a single-entry container, that is its only
             // key.
@@ -170,6 +172,10 @@ public class EupSignerService implements ModuleService {
             // The same password opens both the container and the private key.
             ResultWrapper result = signCMS(Base64.decode(dataToSign), storageInfo.getPassword(), signFileNames,
                     ocspResponse);
+            // signCMS reports a failure as a null result; it ends in the 500 response.
+            if (result.getResult() == null) {
+                throw new Exception(result.getMsg());
+            }
             responseForJS.setMessage(result.getMsg());
             responseForJS.setResponseObject(result.getResult());
 

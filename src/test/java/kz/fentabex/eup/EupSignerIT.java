@@ -142,8 +142,7 @@ class EupSignerIT {
         assertTrue(wrongPassword.getString("responseObject").startsWith("101 Ошибка при загрузке сертификата"));
 
         JSONObject otherAlgorithm = sign("stubs/pki/user-sha512.p12", "123456");
-        assertEquals("200", otherAlgorithm.getString("code"));
-        assertFalse(otherAlgorithm.has("responseObject"));
+        assertEquals("500", otherAlgorithm.getString("code"));
 
         responder.destroy();
         responder.waitFor();
