@@ -1,6 +1,8 @@
 package kz.fentabex.eup.form;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import javafx.geometry.HPos;
@@ -130,13 +132,13 @@ public class CertificateChooser {
         GridPane.setMargin(submitButton, new Insets(10, 0, 10, 0));
 
         submitButton.setOnAction(event -> {
-            // The password is stored before validation, so the typed text is kept even when the
-            // alert is shown.
-            storageInfo.setPassword(passwordField.getText());
+            // The password is stored only when the form is complete, so a window closed after the
+            // alert leaves it unchanged.
             if (storageInfo.getContainer() == null || storageInfo.getContainer().isEmpty()
-                    || storageInfo.getPassword() == null || storageInfo.getPassword().isEmpty()) {
+                    || passwordField.getText() == null || passwordField.getText().isEmpty()) {
                 showAlert(Alert.AlertType.ERROR, stage, "Внимание", "Необходимо указать сертификат и пароль");
             } else {
+                storageInfo.setPassword(passwordField.getText());
                 stage.close();
             }
         });
@@ -163,11 +165,13 @@ public class CertificateChooser {
         return fileChooser.showOpenDialog(stage);
     }
 
-    private VBox buildStage(Stage stage) {
+    private VBox buildStage(Stage stage) throws IOException {
         stage.setAlwaysOnTop(true);
         // The icon must be on the classpath. If loading fails, createDialog logs the error and the
         // window is never shown.
-        stage.getIcons().add(new Image(getClass().getResourceAsStream("/favicon.png")));
+        try (InputStream icon = getClass().getResourceAsStream("/favicon.png")) {
+            stage.getIcons().add(new Image(icon));
+        }
         stage.setTitle("Zan Komegi");
 
         VBox vbox = new VBox();
