@@ -99,7 +99,6 @@ public class EupSignerService implements ModuleService {
             JSONObject jsonObject = new JSONObject(jsonString);
             uuid = jsonObject.optString("uuid");
             JSONArray args = jsonObject.optJSONArray("args");
-            int argLen = args != null ? args.length() : 0;
             // A missing args array, or fewer than two entries, throws here and ends in the 500
             // response.
             String dataToSign = args.get(0).toString();
@@ -137,10 +136,7 @@ public class EupSignerService implements ModuleService {
             // Opens the chosen container file with this code's own permissions when a security
             // manager is active.
             InputStream inputStream = AccessController.doPrivileged(
-                    (PrivilegedExceptionAction<FileInputStream>) () -> {
-                        FileInputStream fis = new FileInputStream(storageInfo.getContainer());
-                        return fis;
-                    });
+                    (PrivilegedExceptionAction<FileInputStream>) () -> new FileInputStream(storageInfo.getContainer()));
 
             try {
                 _keyStore.load(inputStream, storageInfo.getPassword().toCharArray());
