@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Group;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -178,16 +177,11 @@ public class CertificateChooser {
         vbox.setSpacing(5);
         vbox.setPadding(new Insets(10, 10, 10, 10));
 
-        // Scene requires a root when it is constructed; this placeholder is replaced at once by
-        // borderPane.
-        Group root = new Group();
-
         BorderPane borderPane = new BorderPane();
         BorderPane.setMargin(vbox, new Insets(20, 5, 15, 5));
         borderPane.setCenter(vbox);
 
-        Scene scene = new Scene(root, 500, 250);
-        scene.setRoot(borderPane);
+        Scene scene = new Scene(borderPane, 500, 250);
         stage.setScene(scene);
         stage.setResizable(false);
         stage.centerOnScreen();
